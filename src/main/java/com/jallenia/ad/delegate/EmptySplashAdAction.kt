@@ -1,0 +1,6 @@
+package com.jallenia.ad.delegate
+
+/**
+ * 默认空实现
+ */
+internal val EmptySplashAdAction = SplashAdActionFactory@{}

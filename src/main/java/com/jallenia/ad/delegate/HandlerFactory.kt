@@ -1,0 +1,11 @@
+package com.jallenia.ad.delegate
+
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * Each call makes a new Handler on the main looper, so posted work runs on the UI thread.
+ */
+internal val HandlerFactory = HandlerFactory@{
+    Handler(Looper.getMainLooper())
+}
