@@ -21,7 +21,7 @@ internal class DelegateFeedLoadBlock(
      * off, the mediation config is not loaded, the request cap is reached, or the request fails.
      */
     suspend operator fun invoke(): GMNativeAd? {
-        val isShowAd = SQAdManager.isShowAd && SQAdManager.adConfig.feed.id.isNotEmpty()
+        val isShowAd = SQAdManager.isShowAd() && SQAdManager.adConfig.feed.id.isNotEmpty()
         val isCfgLoaded = GMMediationAdSdk.configLoadSuccess()
 
         if (!(isShowAd && isCfgLoaded)) {
@@ -57,8 +57,6 @@ internal class DelegateFeedLoadBlock(
             return null
         }
 
-        // The listener gets the count including this request, e.g. 1 for the first.
-        listener?.onBeforeAdRequest(DelegateFeed.sReqCnt.incrementAndGet())
         val ret = feed.request(activity, group, listener)
         if (ret != null) {
             feed.tryPopAndPreloadNext(

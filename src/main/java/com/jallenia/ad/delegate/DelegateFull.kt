@@ -50,7 +50,7 @@ class DelegateFull {
         listener: InterstitialFullAdListener? = null
     ) = withContext(Dispatchers.IO) {
 
-        val isShowAd = SQAdManager.isShowAd && adUnitId.isNotEmpty()
+        val isShowAd = SQAdManager.isShowAd() && adUnitId.isNotEmpty()
         val cfgLoaded = GMMediationAdSdk.configLoadSuccess()
         if (!(isShowAd && cfgLoaded)) {
             LogUtil.e(
@@ -124,7 +124,7 @@ class DelegateFull {
             isPreload:Boolean,
             listener: InterstitialFullAdListener? = null
     ): GMInterstitialFullAd? {
-        if (!SQAdManager.isShowAd) {
+        if (!SQAdManager.isShowAd()) {
             listener?.onInterstitialFullClosed()
             return null
         }

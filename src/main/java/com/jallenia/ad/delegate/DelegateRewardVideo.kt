@@ -62,7 +62,7 @@ class DelegateRewardVideo {
         // When ads are off, there is no reward id, or the mediation config has not loaded,
         // onManuVerify is raised instead of loading.
         val isShowAd: Boolean =
-            SQAdManager.isShowAd && SQAdManager.adConfig.reward.id.isNotEmpty()
+            SQAdManager.isShowAd() && SQAdManager.adConfig.reward.id.isNotEmpty()
         val cfgLoaded = GMMediationAdSdk.configLoadSuccess()
         if (!isShowAd || !cfgLoaded) {
             LogUtil.e(TAG, "load failed isShowAd?$isShowAd,cfgLoaded?$cfgLoaded")
@@ -122,7 +122,7 @@ class DelegateRewardVideo {
         isPreload: Boolean,
         listener: RewardedAdListener? = null
     ): GMRewardAd? {
-        if (!SQAdManager.isShowAd) {
+        if (!SQAdManager.isShowAd()) {
             listener?.onManuVerify()
             return null
         }
@@ -146,7 +146,7 @@ class DelegateRewardVideo {
         // onRewardVideoCached just reports.
         val resp = suspendCoroutine<GMRewardAd?> { cont ->
             val rewardAd = GMRewardAd(activity, SQAdManager.adConfig.reward.id).apply {
-                loadAd(AdUtil.adSlotRewardVideo, object : GMRewardedAdLoadCallback {
+                loadAd(AdUtil.getAdSlotRewardVideo(), object : GMRewardedAdLoadCallback {
                     override fun onRewardVideoAdLoad() {
                         LogUtil.i(TAG, "onRewardVideoAdLoad")
                         listener?.onRewardVideoAdLoad()

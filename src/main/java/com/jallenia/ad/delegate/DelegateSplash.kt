@@ -30,7 +30,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
      * onDestroy() releases them.
      */
     private val mSplashAdList = Collections.synchronizedList(ArrayList<GMSplashAd>(1))
-    private val mHandler by lazy { Handler(Looper.getMainLooper()) }
+    internal val mHandler by lazy { Handler(Looper.getMainLooper()) }
 
     init {
         activity?.lifecycle?.addObserver(this)
@@ -40,7 +40,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
     private var hasPreload = false
 
     //冷启动展示的次数
-    private var loadedSplashCount = 0
+    internal var loadedSplashCount = 0
 
     /**
      * 重新请求
@@ -60,13 +60,13 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
             LogUtil.e("xcy-adRequest-reSplash")
         }
 
-        // The coroutine stays suspended until requestAdListener resumes the continuation. The SDK
+        // The coroutine stays suspended until SplashAdLoadCallback resumes the continuation. The SDK
         // load callbacks decide whether the result is the ad or null.
         return suspendCoroutine { continuation ->
             val splash = GMSplashAd(activity, SQAdManager.adConfig.splash.id)
             splash.loadAd(
                 AdUtil.getAdSlotSplash(activity),
-                requestAdListener(listener, continuation, splash)
+                SplashAdLoadCallback(listener, continuation, splash)
             )
         }
     }
@@ -104,7 +104,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
     private fun reportableBind(
         ad: GMSplashAd, pos: String, listener: SplashAdListener
     ) {
-        ad.setAdSplashListener(reportableBindListener(listener, ad, pos))
+        ad.setAdSplashListener(ReportableSplashAdListener(listener, ad, pos))
     }
     /**
      * 冷启动展示直屏 广告
@@ -145,7 +145,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
             return
         }
 
-        // Shared with coldSplashAdListener. The 6-second retry checks it to see whether the user
+        // Shared with SplashShowAdListener. The 6-second retry checks it to see whether the user
         // skipped.
         val isSkip = Ref.BooleanRef()
         // first in main, after the first continuation, in the IO
@@ -154,7 +154,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
             // thread.
             val ad = load(
                 activity,
-                listener = coldSplashAdListener(
+                listener = SplashShowAdListener(
                     this@DelegateSplash,
                     activity,
                     adContainer,
@@ -233,7 +233,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val ad = load(
                 activity,
-                listener = hotSplashAdListener(isShowSucceed, onSplashAdFinished, onShow),
+                listener = ReSplashAdListener(isShowSucceed, onSplashAdFinished, onShow),
                 adPos = "-1"
             )
             LogUtil.i(TAG, "showSplashAd2 ad is null?${ad == null}")
@@ -273,9 +273,9 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
      /**
       * Created lazily, so these delegates exist only once preloading starts.
       */
-     private val mInterstitialFullDelegate by lazy { DelegateInterstitialNew() }
-     private val mRewardVideoDelegate by lazy { DelegateRewardVideo() }
-     private val mFullAdDelegate by lazy { DelegateFull() }
+     internal val mInterstitialFullDelegate by lazy { DelegateInterstitialNew() }
+     internal val mRewardVideoDelegate by lazy { DelegateRewardVideo() }
+     internal val mFullAdDelegate by lazy { DelegateFull() }
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
     }

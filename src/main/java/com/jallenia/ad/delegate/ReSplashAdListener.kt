@@ -7,7 +7,7 @@ import com.jallenia.ad.util.ReSplashHelper
 import kotlin.jvm.internal.Ref
 
 /**
- * Every outcome except timeout clears ReSplashHelper.reSplash and calls onSplashAdFinished.
+ * Every outcome except timeout clears ReSplashHelper.isReSplash and calls onSplashAdFinished.
  * Nothing is retried here.
  */
 class ReSplashAdListener(
@@ -25,7 +25,7 @@ class ReSplashAdListener(
     override fun onAdDismiss() {
         LogUtil.d("SQAd.splash", "showSplashAd2 dismiss")
         LogUtil.e("xcy-adEvent-reSplash-skipAdDismiss")
-        ReSplashHelper.reSplash = false
+        ReSplashHelper.isReSplash = false
         onSplashAdFinished?.invoke()
     }
 
@@ -38,7 +38,7 @@ class ReSplashAdListener(
     override fun onAdShowFail(adError: AdError) {
         LogUtil.e("SQAd.splash", "showSplashAd2 show failed $adError")
         LogUtil.e("xcy-adEvent-reSplash-skipAdShowFail")
-        ReSplashHelper.reSplash = false
+        ReSplashHelper.isReSplash = false
         // Failures also set isShowSucceed, so it turns true once any result arrives, not only
         // after a real show.
         isShowSucceed.element = true
@@ -49,14 +49,14 @@ class ReSplashAdListener(
     override fun onAdSkip() {
         LogUtil.d("SQAd.splash", "showSplashAd2 skip")
         LogUtil.e("xcy-adEvent-reSplash-skip")
-        ReSplashHelper.reSplash = false
+        ReSplashHelper.isReSplash = false
         onSplashAdFinished?.invoke()
     }
 
     override fun onSplashAdLoadFail(adError: AdError) {
         LogUtil.e("SQAd.splash", "showSplashAd2 load failed $adError")
         LogUtil.e("xcy-adEvent-reSplash-skipAdLoadFail")
-        ReSplashHelper.reSplash = false
+        ReSplashHelper.isReSplash = false
         isShowSucceed.element = true
         onSplashAdFinished?.invoke()
     }

@@ -11,7 +11,7 @@ object AdReportUtil {
     /**
      * Retrofit builds the service on first use.
      */
-    val api by lazy {
+    internal val api by lazy {
         RetrofitFactory.instance.create("https://report-api.example/", AdApiService::class.java)
     }
 
@@ -72,7 +72,7 @@ object AdReportUtil {
                 // reportReActivate stays silent too.
                 if (cpm < activateNeedCpm) {
                     MMKVUtil.save("activateReport", "1")
-                    MMKVUtil.save("reActivateReportDate", TimeUtil.yesterdayLocalData)
+                    MMKVUtil.save("reActivateReportDate", TimeUtil.getYesterdayLocalData())
                     return@launch
                 }
             }
@@ -110,7 +110,7 @@ object AdReportUtil {
                 // Re-activation fires only when the stored date equals today. Setting it to
                 // tomorrow makes it fire on the next calendar day after a successful activation,
                 // and not on the same day.
-                MMKVUtil.save("reActivateReportDate", TimeUtil.tomorrowLocalData)
+                MMKVUtil.save("reActivateReportDate", TimeUtil.getTomorrowLocalData())
                 LogUtil.e(
                     (("xcy-userLevel-" + "是否开启提现分层:") + withdrawLayered)
                             + (", 是否引导提现:" + guideWithdraw)
@@ -129,7 +129,7 @@ object AdReportUtil {
 
     internal fun reportReActivate() {
         GlobalScope.launch {
-            val today: String = TimeUtil.localData
+            val today: String = TimeUtil.getLocalData()
             val localData = MMKVUtil.get("reActivateReportDate", "")
             // A missing date reads as "" and never matches today.
             if (today != localData) return@launch
@@ -206,6 +206,22 @@ object AdReportUtil {
                 MMKVUtil.save("accessCpmReport", "reported")
             }
         }
+    }
+
+    /**
+     * 上报一次展示的 ecpm；totalCpm 为含本次在内的累计值，存下供激活上报比较
+     */
+    fun reportAdData(platformId: String, pos: String, ecpm: Int, totalCpm: Int) {
+        MMKVUtil.save("totalCpm", totalCpm)
+        this.totalCpm = totalCpm.toDouble()
+        reportAdData(
+            hashMapOf(
+                "platformId" to platformId,
+                "pos" to pos,
+                "ecpm" to ecpm.toString(),
+                "totalCpm" to totalCpm.toString()
+            )
+        )
     }
 
     fun reportAdData(params:HashMap<String, String?>){

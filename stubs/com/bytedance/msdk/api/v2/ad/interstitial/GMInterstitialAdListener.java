@@ -1,0 +1,18 @@
+package com.bytedance.msdk.api.v2.ad.interstitial;
+
+import com.bytedance.msdk.api.AdError;
+
+/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. */
+public interface GMInterstitialAdListener {
+    void onInterstitialShow();
+
+    void onInterstitialShowFail(AdError adError);
+
+    void onInterstitialAdClick();
+
+    void onInterstitialClosed();
+
+    void onAdOpened();
+
+    void onAdLeftApplication();
+}
