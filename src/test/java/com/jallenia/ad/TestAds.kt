@@ -10,9 +10,17 @@ import com.jallenia.ad.delegate.DelegateFeed
 import com.jallenia.ad.delegate.DelegateFull
 import com.jallenia.ad.delegate.DelegateInterstitialNew
 import com.jallenia.ad.delegate.DelegateRewardVideo
+import com.google.gson.Gson
+import com.jallenia.ad.net.RetrofitFactory
 import java.time.Duration
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -53,6 +61,22 @@ object TestAds {
         type.getDeclaredField(name).apply { isAccessible = true }.get(null)!!
 
     fun pool(type: Class<*>) = field(type, "sQueue") as ConcurrentLinkedQueue<*>
+
+    /** A report server on this machine that answers every request, for reading the eCPM reports. */
+    fun reportServer() = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("{\"code\":200,\"data\":null}")
+        }
+        start()
+        System.setProperty(RetrofitFactory.SERVER_PROPERTY, url("/").toString())
+    }
+
+    /** The pos of the next eCPM report the server got. */
+    fun MockWebServer.reportedPos(): String {
+        val request = takeRequest(5, TimeUnit.SECONDS)!!
+        assertEquals("/cpmReport/report", request.path)
+        return Gson().fromJson(request.body.readUtf8(), Map::class.java)["pos"] as String
+    }
 
     fun activity(): Pair<FragmentActivity, FrameLayout> {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
