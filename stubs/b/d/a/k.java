@@ -1,3 +1,4 @@
+// Stand-in for the app's obfuscated toast helper b.d.a.k, which no registry serves.
 package b.d.a;
 
 import android.os.Handler;
@@ -6,7 +7,6 @@ import android.widget.Toast;
 import com.didichuxing.doraemonkit.util.Utils;
 
 /**
- * Stand-in for the app's obfuscated toast helper, which the app ships and no registry serves.
  * Shows the text as a Toast, posted to the main looper since callers may be on IO threads.
  */
 public final class k {

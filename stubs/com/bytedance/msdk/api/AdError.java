@@ -1,6 +1,7 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api;
 
-/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. An ad error with its code. */
+/** An ad error with its code. */
 public class AdError {
     public final int code;
     public final String message;

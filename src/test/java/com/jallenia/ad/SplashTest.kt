@@ -4,6 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.bytedance.msdk.api.v2.GMMediationAdSdk
 import com.jallenia.ad.TestAds.reportedPos
 import com.jallenia.ad.TestAds.settle
@@ -151,16 +154,18 @@ class SplashTest {
     @Test
     fun returnFromBackgroundStartsTheReSplashActivityAfterTheLimit() {
         val (activity, _) = start(AdConfig.Splash("splash", reSplashTimeLimit = 3000, reSplashActivity = Activity::class.java))
+        // The host's part: the process lifecycle that init registered ReSplashHelper on.
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.currentState = Lifecycle.State.STARTED
+        shadowOf(activity).clearNextStartedActivities()
         ReSplashHelper.isReSplash = false
-        ReSplashHelper.onStop(activity)
-        shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(2000))
-        ReSplashHelper.onStart(activity)
-        assertNull(shadowOf(activity).nextStartedActivity)
-        ReSplashHelper.onStop(activity)
-        shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(3000))
-        ReSplashHelper.onStart(activity)
-        assertEquals(Activity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(ReSplashHelper.isReSplash)
+        for ((background, started) in listOf(2000L to false, 3000L to true)) {
+            process.currentState = Lifecycle.State.CREATED
+            shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(background))
+            process.currentState = Lifecycle.State.STARTED
+            assertEquals(started, shadowOf(activity).nextStartedActivity?.component?.className == Activity::class.java.name)
+            assertEquals(started, ReSplashHelper.isReSplash)
+        }
     }
 
     @Test

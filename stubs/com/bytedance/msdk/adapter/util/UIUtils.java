@@ -1,8 +1,9 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.adapter.util;
 
 import android.content.Context;
 
-/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. Screen size in pixels. */
+/** Screen size in pixels. */
 public final class UIUtils {
     private UIUtils() {
     }

@@ -1,5 +1,6 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.reward;
 
-/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. The reward that a watched reward video grants. */
+/** The reward that a watched reward video grants. */
 public class RewardItem {
 }

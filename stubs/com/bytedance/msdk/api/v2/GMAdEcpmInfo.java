@@ -1,6 +1,7 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2;
 
-/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. The eCPM of a shown ad. */
+/** The eCPM of a shown ad. */
 public class GMAdEcpmInfo {
     private final String preEcpm;
     private final int adNetworkPlatformId;

@@ -1,3 +1,4 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import com.bytedance.msdk.api.AdError;
 import java.util.function.Consumer;
 
 /**
- * Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
  * What every stand-in ad shares: a load that fills one ad and calls back on the main looper, the
  * eCPM it exposes once shown, and a plain view whose click is the user's click and whose buttons,
  * tagged "skip", "close" or "dislike", are the user's other actions.

@@ -1,9 +1,9 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2;
 
 import android.content.Context;
 
 /**
- * Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
  * The mediation config counts as loaded once initialize has run. setStandIn is for tests and tries:
  * a non-zero code makes every load fail with it, and preEcpm is the eCPM that shown ads expose.
  */

@@ -1,9 +1,10 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2.slot;
 
 import com.bytedance.msdk.api.v2.slot.paltform.GMAdSlotBaiduOption;
 import com.bytedance.msdk.api.v2.slot.paltform.GMAdSlotGDTOption;
 
-/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. What an ad slot asks for; the stand-in fills any slot alike, so the options are not kept. */
+/** What an ad slot asks for; the stand-in fills any slot alike, so the options are not kept. */
 public abstract class GMAdSlotBase {
     @SuppressWarnings("unchecked")
     public abstract static class Builder<B extends Builder<B>> {

@@ -1,6 +1,6 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2.slot;
 
-/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. */
 public class GMAdSlotInterstitial extends GMAdSlotBase {
     public static class Builder extends GMAdSlotBase.Builder<GMAdSlotInterstitial.Builder> {
         public GMAdSlotInterstitial build() {

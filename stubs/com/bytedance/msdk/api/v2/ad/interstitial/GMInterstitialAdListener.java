@@ -1,8 +1,8 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2.ad.interstitial;
 
 import com.bytedance.msdk.api.AdError;
 
-/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. */
 public interface GMInterstitialAdListener {
     void onInterstitialShow();
 

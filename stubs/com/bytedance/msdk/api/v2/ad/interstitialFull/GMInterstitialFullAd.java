@@ -1,3 +1,4 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2.ad.interstitialFull;
 
 import android.app.Activity;
@@ -5,7 +6,6 @@ import com.bytedance.msdk.api.v2.GMBaseAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull;
 
 /**
- * Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
  * A shown ad covers the activity: show, then video complete; a tap is a click, "close" closes it.
  */
 public class GMInterstitialFullAd extends GMBaseAd {

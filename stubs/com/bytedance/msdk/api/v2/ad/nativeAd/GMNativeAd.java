@@ -1,3 +1,4 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2.ad.nativeAd;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import com.bytedance.msdk.api.v2.GMBaseAd;
 import java.util.Collections;
 
 /**
- * Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
  * The express view is a plain view: a tap is a click, "dislike" the user's dislike. Render
  * succeeds, and the ad counts as shown once its view stands in a container.
  */

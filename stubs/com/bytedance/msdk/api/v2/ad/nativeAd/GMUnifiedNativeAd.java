@@ -1,9 +1,10 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2.ad.nativeAd;
 
 import android.content.Context;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative;
 
-/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. A load fills one native express ad. */
+/** A load fills one native express ad. */
 public class GMUnifiedNativeAd {
     private final Context context;
 

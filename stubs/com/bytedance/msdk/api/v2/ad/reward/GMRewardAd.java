@@ -1,3 +1,4 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2.ad.reward;
 
 import android.app.Activity;
@@ -6,7 +7,6 @@ import com.bytedance.msdk.api.v2.GMBaseAd;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 
 /**
- * Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
  * A shown ad covers the activity: show, then video complete and reward verify; "close" closes it.
  */
 public class GMRewardAd extends GMBaseAd {

@@ -1,3 +1,4 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2.ad.splash;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
  * Shows a plain view in the container: a tap is a click, "skip" a skip and "close" the end of the
  * splash (dismiss). A container that is not on screen fails the show.
  */

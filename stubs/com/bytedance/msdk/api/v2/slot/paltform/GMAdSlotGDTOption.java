@@ -1,6 +1,7 @@
+// Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK.
 package com.bytedance.msdk.api.v2.slot.paltform;
 
-/** Stand-in for the mediation ad SDK (com.bytedance.msdk), which no registry serves: not the real SDK. The stand-in plays no video, so the options are not kept. */
+/** The stand-in plays no video, so the options are not kept. */
 public class GMAdSlotGDTOption {
     public static class Builder {
         public Builder setGDTAutoPlayMuted(boolean muted) {
