@@ -52,7 +52,7 @@ object TestAds {
         GMMediationAdSdk.setStandIn(0, "12.8")
         for (type in listOf(DelegateRewardVideo::class.java, DelegateFull::class.java,
             DelegateInterstitialNew::class.java, DelegateFeed::class.java)) {
-            (field(type, "sQueue") as ConcurrentLinkedQueue<*>).clear()
+            pool(type).clear()
             (field(type, "sReqCnt") as AtomicInteger).set(0)
         }
     }
@@ -87,21 +87,22 @@ object TestAds {
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds. */
-    fun waitFor(seconds: Long = 5, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
+            step()
         }
     }
 
     /** Lets pending work run for the given time, to see that nothing more happens. */
     fun settle(millis: Long = 300) {
         val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
+        while (System.currentTimeMillis() < end) step()
+    }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(10)
     }
 }
