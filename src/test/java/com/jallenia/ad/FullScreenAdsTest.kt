@@ -4,15 +4,21 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.bytedance.msdk.api.v2.GMMediationAdSdk
-import com.bytedance.msdk.api.v2.ad.reward.GMRewardAd
 import com.jallenia.ad.TestAds.reportedPos
 import com.jallenia.ad.TestAds.waitFor
+import com.jallenia.ad.delegate.DelegateFeed
+import com.jallenia.ad.delegate.DelegateFull
+import com.jallenia.ad.delegate.DelegateInterstitialNew
 import com.jallenia.ad.delegate.DelegateRewardVideo
+import com.jallenia.ad.listener.FeedAdListener
 import com.jallenia.ad.listener.InterstitialFullAdListener
 import com.jallenia.ad.listener.RewardedAdListener
 import com.jallenia.ad.net.RetrofitFactory
 import com.jallenia.ad.util.MMKVUtil
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -44,12 +50,20 @@ class FullScreenAdsTest {
 
     @Test
     fun rewardVideoShowsAndRewards() {
-        val activity = start()
+        val activity = start(AdConfig.AdUnit("reward", poolMax = 1, reqMax = 1))
         showReward(activity)
         waitFor { events == listOf("show") }
         assertEquals("2", server.reportedPos())
         activity.close()
         waitFor { events == listOf("show", "reward") }
+        // The next ad comes from the pool; its refill fails, which is no failure of the shown ad.
+        waitFor { TestAds.pool(DelegateRewardVideo::class.java).size == 1 }
+        GMMediationAdSdk.setStandIn(40000, "0")
+        showReward(activity)
+        waitFor { events.size == 3 }
+        assertEquals("show", events.last())
+        activity.close()
+        waitFor { events == listOf("show", "reward", "show", "reward") }
     }
 
     @Test
@@ -64,27 +78,40 @@ class FullScreenAdsTest {
         waitFor { events == listOf("invalid", "invalid") }
     }
 
-    @Test
-    fun aPooledRewardIsTakenAndThePoolRefilled() {
-        val activity = start(AdConfig.AdUnit("reward", poolMax = 1, reqMax = 1))
-        val delegate = DelegateRewardVideo()
-        var pooled: GMRewardAd? = null
-        var shown: GMRewardAd? = null
-        activity.lifecycleScope.launch { pooled = delegate.request(activity, true) }
+    /** Fills the pool, then takes its ad while the main looper, where the stand-in calls back, stands still. */
+    private fun <T> takePooled(activity: FragmentActivity, type: Class<*>, fill: suspend () -> T?, take: suspend () -> T?) {
+        var pooled: T? = null
+        activity.lifecycleScope.launch { pooled = fill() }
         waitFor { pooled != null }
-        activity.lifecycleScope.launch {
-            shown = delegate.load(activity, object : RewardedAdListener {
-                override fun onAdPeekFromPool() {
-                    events += "peek"
-                }
-            })
+        assertSame(pooled, CompletableFuture.supplyAsync { runBlocking { take() } }.get(5, TimeUnit.SECONDS))
+        waitFor { TestAds.pool(type).size == 1 }
+        assertNotSame(pooled, TestAds.pool(type).peek())
+    }
+
+    @Test
+    fun aPooledAdIsTakenWithoutWaitingForTheRefill() {
+        TestAds.init(TestAds.config(reward = AdConfig.AdUnit("reward", poolMax = 1), feed = AdConfig.AdUnit("feed", poolMax = 1)))
+        val activity = TestAds.activity().first
+        val listener = object : RewardedAdListener, InterstitialFullAdListener, FeedAdListener {
+            override fun onAdPeekFromPool() {
+                events += "peek"
+            }
+
+            override fun onBeforeAdRequest(reqNo: Int) {
+                events += "request"
+            }
+
+            override fun onVideoComplete() {}
         }
-        waitFor { shown != null }
-        assertSame(pooled, shown)
-        assertEquals(listOf("peek"), events)
-        val pool = TestAds.pool(DelegateRewardVideo::class.java)
-        assertEquals(1, pool.size)
-        assertNotSame(shown, pool.peek())
+        val reward = DelegateRewardVideo()
+        takePooled(activity, DelegateRewardVideo::class.java, { reward.request(activity, true) }, { reward.load(activity, listener) })
+        val interstitial = DelegateInterstitialNew()
+        takePooled(activity, DelegateInterstitialNew::class.java, { interstitial.request(activity, true) }, { interstitial.load(activity, listener) })
+        val full = DelegateFull()
+        takePooled(activity, DelegateFull::class.java, { full.request(activity, true) }, { full.load(activity, listener) })
+        val feed = DelegateFeed(activity)
+        takePooled(activity, DelegateFeed::class.java, { feed.load(activity, null, null, true) }, { feed.load(activity, null, listener, false) })
+        assertEquals(List(4) { "peek" }, events)
     }
 
     @Test
@@ -95,7 +122,7 @@ class FullScreenAdsTest {
         assertEquals("3", server.reportedPos())
         activity.close()
         waitFor { events.last() == "close" }
-        assertEquals("loaded", events.first())
+        assertEquals(listOf("loaded", "show", "close"), events)
     }
 
     @Test
@@ -124,6 +151,7 @@ class FullScreenAdsTest {
         assertEquals("5", server.reportedPos())
         activity.close()
         waitFor { events.last() == "close" }
+        assertEquals(listOf("loaded", "show", "close"), events)
     }
 
     @Test

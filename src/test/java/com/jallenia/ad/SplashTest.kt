@@ -140,11 +140,15 @@ class SplashTest {
     fun hotSplashFailuresFinish() {
         val (activity, container) = start(AdConfig.Splash("splash"))
         val detached = FrameLayout(activity)
-        for ((failCode, target) in listOf(0 to detached, 1 to container)) {
+        // A show that fails, a load that fails, ads turned off.
+        for ((failCode, target, adsOn) in listOf(Triple(0, detached, true), Triple(1, container, true), Triple(0, container, false))) {
             ReSplashHelper.isReSplash = true
             GMMediationAdSdk.setStandIn(failCode, "0")
+            MMKVUtil.save("ad_switch", adsOn)
             DelegateSplash(activity).showSplashAd(activity, target, { shows++ }, { finished++ })
             waitFor { finished == 1 }
+            settle()
+            assertEquals(1, finished)
             assertFalse(ReSplashHelper.isReSplash)
             finished = 0
         }

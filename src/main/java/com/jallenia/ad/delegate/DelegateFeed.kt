@@ -60,7 +60,7 @@ class DelegateFeed(private val activity: FragmentActivity) {
 
     /**
      * Removes the head that load is about to return; a preload leaves it in the pool. When
-     * preloadNext is set, the pool is refilled up to poolMax.
+     * preloadNext is set, the pool is refilled up to poolMax on its own, so load does not wait.
      */
     internal suspend fun tryPopAndPreloadNext(
         activity: FragmentActivity,
@@ -72,7 +72,7 @@ class DelegateFeed(private val activity: FragmentActivity) {
         if (isPreload) return
         sQueue.poll()
         if (preloadNext && sQueue.size < SQAdManager.adConfig.feed.poolMax) {
-            load(activity, adContainer, null, isPreload = true, preloadNext = false)
+            activity.lifecycleScope.launch { load(activity, adContainer, null, isPreload = true, preloadNext = false) }
         }
     }
 

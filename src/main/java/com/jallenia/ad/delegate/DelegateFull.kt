@@ -63,7 +63,7 @@ class DelegateFull {
             return@withContext null
         }
             LogUtil.e("xcy-poolCount-full:${sQueue.size}")
-        val head = sQueue.peek()
+        val head = sQueue.poll()
         if (head == null) {
             // request queues the fresh ad and returns the pool head, so tryPopAndPreloadNext
             // removes that same entry before it is shown.
@@ -102,15 +102,16 @@ class DelegateFull {
         ad: GMInterstitialFullAd,
         listener: InterstitialFullAdListener?
     ) {
-        // Removes the head, which the callers have just peeked and are about to return.
-        sQueue.poll()
+        // Takes the ad the callers are about to return out of the pool, if load has not already.
+        sQueue.remove(ad)
         listener?.apply {
             reportableBind(ad, AdaptUtil.adapt(this))
         }
+        // The refill runs on its own, without the caller's listener, so load returns at once.
         // request returns the current head while the pool is non-empty, so a new load starts only
         // once the pool has been emptied.
         if (sQueue.size < poolMax)
-            request(activity, true, listener)
+            activity.lifecycleScope.launch(Dispatchers.IO) { request(activity, true) }
     }
 
 

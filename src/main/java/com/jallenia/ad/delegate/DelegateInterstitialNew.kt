@@ -51,7 +51,7 @@ class DelegateInterstitialNew {
             return@withContext null
         }
         LogUtil.e("xcy-poolCount-insert:${sQueue.size}")
-        val ad = sQueue.peek()
+        val ad = sQueue.poll()
         if (ad == null) {
             val rspAd = request(activity, false, listener)
             rspAd?.let { tryPopAndPreloadNext(activity, it, listener) }
@@ -86,20 +86,21 @@ class DelegateInterstitialNew {
     }
 
     /**
-     * Removes the queue head, which `load` has just peeked or `request` has just queued. A second
-     * preload starts only while the pool holds fewer than poolMax ads.
+     * Takes `ad`, which `load` has just polled or `request` has just queued, out of the pool. A
+     * refill starts on its own, without the caller's listener, only while the pool holds fewer
+     * than poolMax ads; load does not wait for it.
      */
     private suspend fun tryPopAndPreloadNext(
         activity: FragmentActivity,
         ad: GMInterstitialFullAd,
         listener: InterstitialFullAdListener?,
     ) {
-        sQueue.poll()
+        sQueue.remove(ad)
         if (listener != null) {
             reportableBind(ad, AdaptUtil.adapt(listener))
         }
         if (sQueue.size < poolMax) {
-            request(activity, true, listener)
+            activity.lifecycleScope.launch(Dispatchers.IO) { request(activity, true) }
         }
     }
 

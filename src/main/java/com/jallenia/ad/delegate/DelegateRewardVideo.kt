@@ -70,7 +70,7 @@ class DelegateRewardVideo {
             return@withContext null
         }
         LogUtil.e("xcy-poolCount-video:"+sQueue.size)
-        val ad: GMRewardAd? = sQueue.peek()
+        val ad: GMRewardAd? = sQueue.poll()
         return@withContext if (ad == null) {
             // The pool is empty, so this loads one ad directly; the ad comes back from the queue
             // head and is then popped like a pooled one.
@@ -106,14 +106,15 @@ class DelegateRewardVideo {
         ad: GMRewardAd,
         listener: RewardedAdListener?
     ) {
-        // The ad handed to the caller leaves the pool here, so it is never returned twice.
-        sQueue.poll()
+        // The ad handed to the caller leaves the pool here, if load has not already taken it.
+        sQueue.remove(ad)
         listener?.let { reportableBind(ad, it) }
         // request returns early while the queue is non-empty, so a new load starts only once the
         // pool has emptied. For example, with poolMax 2 and one ad left, no load happens.
         if (sQueue.size < poolMax) {
-            // The preload gets the caller's listener, so its load callbacks reach that caller too.
-            request(activity, true, listener)
+            // The preload runs on its own, without the caller's listener, so load returns at once
+            // and a failed preload does not reach the ad being shown.
+            activity.lifecycleScope.launch(Dispatchers.IO) { request(activity, true) }
         }
     }
 

@@ -12,6 +12,7 @@ import com.jallenia.ad.SQAdManager
 import com.jallenia.ad.listener.SplashAdListener
 import com.jallenia.ad.util.AdUtil
 import com.jallenia.ad.util.LogUtil
+import com.jallenia.ad.util.ReSplashHelper
 import java.util.Collections
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
@@ -93,11 +94,12 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
         }
 
     /**
-     * The lifecycle onDestroy(owner) does not call this, so the owner must call it to release the
-     * ads.
+     * Drops the pending retries and releases the ads; the activity's lifecycle onDestroy calls it
+     * too.
      */
     fun onDestroy() {
         LogUtil.d(TAG, "onDestroy: ${mSplashAdList.size}")
+        mHandler.removeCallbacksAndMessages(null)
         mSplashAdList.forEach { ad -> ad.destroy() }
     }
 
@@ -263,6 +265,10 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
                         )
                     }
                 }, 6000)
+            } else if (!isShowSucceed.element) {
+                // Ads off or no splash id: no listener callback came, so the splash ends here.
+                ReSplashHelper.isReSplash = false
+                onSplashAdFinished?.invoke()
             }
         }
     }
@@ -278,6 +284,7 @@ class DelegateSplash(activity: FragmentActivity?) : DefaultLifecycleObserver {
      internal val mFullAdDelegate by lazy { DelegateFull() }
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
+        onDestroy()
     }
 
     override fun onPause(owner: LifecycleOwner) {
