@@ -88,13 +88,11 @@ class DelegateRewardVideo {
         ad.rewardAdListener = object : RewardedAdListener by listener {
             override fun onRewardedAdShow() {
                 ad.showEcpm?.let {
-                    val preEcpm = it.preEcpm
                     // preEcpm is parsed as a float and truncated, so "12.7" is reported as 12,
                     // added to the stored totalCpm (0 when unset).
-                    val ecpm: Int = preEcpm.toFloat().toInt()
-                    val totalCpm = MMKVUtil.get("totalCpm",0) as Int
-                    val tPrice=totalCpm+ecpm
-                    AdReportUtil.reportAdData(it.adNetworkPlatformId.toString(), "2", ecpm, tPrice)
+                    val ecpm: Int = it.preEcpm.toFloat().toInt()
+                    val totalCpm = MMKVUtil.get("totalCpm",0) as Int + ecpm
+                    AdReportUtil.reportAdData(it.adNetworkPlatformId.toString(), "2", ecpm, totalCpm)
                 }
                 listener.onRewardedAdShow()
             }

@@ -19,11 +19,10 @@ internal class ReportableSplashAdListener(
         ad.showEcpm?.let { ecpm ->
             val preEcpm = ecpm.preEcpm.toFloat().toInt()
             val platformId = ecpm.adNetworkPlatformId.toString()
-            val pos = pos
             // A stored 120 plus this show's 35 reports 155; the cast throws if "totalCpm" is not
             // an Int.
-            val d = (MMKVUtil.get("totalCpm", 0) as Int) + preEcpm
-            AdReportUtil.reportAdData(platformId, pos, preEcpm, d)
+            val totalCpm = (MMKVUtil.get("totalCpm", 0) as Int) + preEcpm
+            AdReportUtil.reportAdData(platformId, pos, preEcpm, totalCpm)
         }
         listener.onAdShow()
     }

@@ -34,13 +34,13 @@ object AdaptUtil {
         }
 
         // The SDK error is passed through as is, so listeners see the raw SDK code and message.
-        override fun onInterstitialFullShowFail(p0: AdError) {
-            listener.onInterstitialFullShowFail(p0)
+        override fun onInterstitialFullShowFail(adError: AdError) {
+            listener.onInterstitialFullShowFail(adError)
         }
 
         // The RewardItem is dropped, so listeners learn only that verification fired, not the
         // reward details.
-        override fun onRewardVerify(p0: RewardItem) {
+        override fun onRewardVerify(rewardItem: RewardItem) {
             listener.onRewardVerify()
         }
 

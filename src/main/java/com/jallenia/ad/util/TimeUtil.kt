@@ -23,9 +23,9 @@ object TimeUtil {
     }
 
     fun getYesterdayLocalData(): String {
-        val tomorrow = Calendar.getInstance()
-        tomorrow.add(Calendar.DATE, -1)
-        return dFormat.format(tomorrow.time)
+        val yesterday = Calendar.getInstance()
+        yesterday.add(Calendar.DATE, -1)
+        return dFormat.format(yesterday.time)
     }
 
 }
