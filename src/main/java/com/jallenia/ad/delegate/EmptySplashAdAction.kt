@@ -3,4 +3,4 @@ package com.jallenia.ad.delegate
 /**
  * 默认空实现
  */
-internal val EmptySplashAdAction = SplashAdActionFactory@{}
+internal val EmptySplashAdAction = {}

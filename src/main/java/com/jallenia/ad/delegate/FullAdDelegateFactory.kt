@@ -3,6 +3,6 @@ package com.jallenia.ad.delegate
 /**
  * Each call builds a new DelegateFull, so callers never share one instance.
  */
-internal val FullAdDelegateFactory = DelegateFullFactory@{
+internal val FullAdDelegateFactory = {
     DelegateFull()
 }

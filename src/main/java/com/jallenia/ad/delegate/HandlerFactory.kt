@@ -6,6 +6,6 @@ import android.os.Looper
 /**
  * Each call makes a new Handler on the main looper, so posted work runs on the UI thread.
  */
-internal val HandlerFactory = HandlerFactory@{
+internal val HandlerFactory = {
     Handler(Looper.getMainLooper())
 }

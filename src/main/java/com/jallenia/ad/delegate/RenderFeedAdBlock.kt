@@ -18,7 +18,6 @@ internal class RenderFeedAdBlock(
      * rendering.
      */
     suspend operator fun invoke() {
-        val listenerCb = listener ?: NoOpFeedAdListener()
         val ad = feed.load(activity, group, listener, false)
         LogUtil.i("SQAd.feed", "renderFeedAd ad==null?${ad == null}")
         ad ?: run {

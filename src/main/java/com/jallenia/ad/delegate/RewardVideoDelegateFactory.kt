@@ -3,6 +3,6 @@ package com.jallenia.ad.delegate
 /**
  * Each call returns a fresh DelegateRewardVideo rather than a shared instance.
  */
-internal val RewardVideoDelegateFactory = DelegateRewardVideoFactory@{
+internal val RewardVideoDelegateFactory = {
     DelegateRewardVideo()
 }

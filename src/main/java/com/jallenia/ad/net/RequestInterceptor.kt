@@ -18,15 +18,13 @@ class RequestInterceptor : Interceptor {
             return chain.proceed(request)
         }
         // 表单参数加上公共参数后改为 JSON 请求体
-        val builder = FormBody.Builder()
-        val oldFormBody = request.body() as FormBody?
+        val oldFormBody = request.body() as FormBody
         val map: HashMap<String, String> = HashMap()
-        for (i in 0 until oldFormBody!!.size()) {
+        for (i in 0 until oldFormBody.size()) {
             val name: String = oldFormBody.encodedName(i)
             val value: String = oldFormBody.value(i)
             // A repeated field name keeps only its last value in the JSON.
             map[name] = value
-            builder.add(oldFormBody.name(i), oldFormBody.value(i))
         }
 
         // Set after the form fields, so these common values override same-named fields.

@@ -80,10 +80,7 @@ object ReSplashHelper : DefaultLifecycleObserver {
                     goToBackgroundTimestamp = 0
                     isReSplash = true
                 } else {
-                    var top: ContextWrapper? = ActivityUtils.getTopActivity()
-                    if (top == null) {
-                        top = Utils.getApp()
-                    }
+                    val top: ContextWrapper = ActivityUtils.getTopActivity() ?: Utils.getApp()
 
                     val isActivity = top is Activity
                     LogUtil.w(TAG, "onAppForeground shouldShowSplash :$isActivity")
@@ -105,7 +102,7 @@ object ReSplashHelper : DefaultLifecycleObserver {
 
                         top.startActivity(fromBack)
                         if (isActivity) {
-                            (top as Activity).overridePendingTransition(
+                            top.overridePendingTransition(
                                 android.R.anim.fade_in,
                                 android.R.anim.fade_out
                             )
