@@ -54,7 +54,7 @@ class DelegateFull {
         val cfgLoaded = GMMediationAdSdk.configLoadSuccess()
         if (!(isShowAd && cfgLoaded)) {
             LogUtil.e(
-                "SQAd.full",
+                TAG,
                 "load failed isShowAd?$isShowAd,cfgLoaded?$cfgLoaded"
             )
             LogUtil.e("xcy-adRequest-full")
@@ -82,7 +82,7 @@ class DelegateFull {
         listener: GMInterstitialFullAdListener
     ) {
         // Delegates every callback to the given listener and only adds revenue reporting on show.
-        val customListener = object : GMInterstitialFullAdListener by listener {
+        ad.adInterstitialFullListener = object : GMInterstitialFullAdListener by listener {
             override fun onInterstitialFullShow() {
                 ad.showEcpm?.let {
                     // preEcpm is a decimal string truncated to an int, e.g. "12.8" gives 12. The
@@ -94,7 +94,6 @@ class DelegateFull {
                 listener.onInterstitialFullShow()
             }
         }
-        ad.adInterstitialFullListener = customListener
     }
 
     private suspend fun tryPopAndPreloadNext(
@@ -186,7 +185,7 @@ class DelegateFull {
         }
             LogUtil.i(
                 TAG,
-                "request response null?${(response == null)}"
+                "request response null?${response == null}"
             )
         response?.apply {
             sQueue.offer(this)
@@ -246,7 +245,7 @@ class DelegateFull {
             val ad = load(activity, listener)
             LogUtil.i(
                 TAG,
-                "showRewardAd ad==null?${(ad == null)}"
+                "showRewardAd ad==null?${ad == null}"
             )
             ad?.apply {
                 LogUtil.i(

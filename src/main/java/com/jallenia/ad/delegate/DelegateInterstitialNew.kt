@@ -211,7 +211,7 @@ class DelegateInterstitialNew {
 
                 override fun onInterstitialFullShowFail(adError: Any) {
                     LogUtil.e(TAG, "showInterstitialAd -> onInterstitialShowFail: $adError")
-                    k.u("广告加载失败，" + "请重试~")
+                    k.u("广告加载失败，请重试~")
                     onClose()
                 }
             })

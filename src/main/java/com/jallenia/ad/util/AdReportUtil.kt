@@ -1,6 +1,7 @@
 package com.jallenia.ad.util
 
 import com.jallenia.ad.SQAdManager
+import com.jallenia.ad.net.API
 import com.jallenia.ad.net.AdApiService
 import com.jallenia.ad.net.RetrofitFactory
 import kotlinx.coroutines.GlobalScope
@@ -12,7 +13,7 @@ object AdReportUtil {
      * Retrofit builds the service on first use.
      */
     internal val api by lazy {
-        RetrofitFactory.instance.create("https://report-api.example/", AdApiService::class.java)
+        RetrofitFactory.instance.create(API.BASE_URL, AdApiService::class.java)
     }
 
     /**
@@ -66,11 +67,10 @@ object AdReportUtil {
                 // With no cached threshold the default 0 passes any non-negative totalCpm, so
                 // activation is reported.
                 val activateNeedCpm: Int = MMKVUtil.get("activateNeedCpm", 0) as Int
-                val cpm = totalCpm
                 // Below the threshold activation is marked done without any request. The
                 // re-activation date is set to yesterday, so today never equals it and
                 // reportReActivate stays silent too.
-                if (cpm < activateNeedCpm) {
+                if (totalCpm < activateNeedCpm) {
                     MMKVUtil.save("activateReport", "1")
                     MMKVUtil.save("reActivateReportDate", TimeUtil.getYesterdayLocalData())
                     return@launch
@@ -112,15 +112,15 @@ object AdReportUtil {
                 // and not on the same day.
                 MMKVUtil.save("reActivateReportDate", TimeUtil.getTomorrowLocalData())
                 LogUtil.e(
-                    (("xcy-userLevel-" + "是否开启提现分层:") + withdrawLayered)
-                            + (", 是否引导提现:" + guideWithdraw)
-                            + (", 引导提现所需cpm达标值:" + guideWithdrawNeedTotalCpm)
-                            + (", 首次提现倒计时:" + firstWithdrawCountDown)
-                            + (", 非首次提现倒计时:" + withdrawCountDown)
-                            + (", 首次提现需看几个激励视频:" + firstWithdrawLookVideoNum)
-                            + (", 非首次提现需看几个激励视频:" + withdrawLookVideoNum)
-                            + (", 提现所需今日cpm达标值:" + withdrawNeedTodayCpm)
-                            + (", 明日是否显示3毛提现的今日cpm值:" + showWithdrawNeedYesterdayCpm)
+                    "xcy-userLevel-是否开启提现分层:$withdrawLayered"
+                            + ", 是否引导提现:$guideWithdraw"
+                            + ", 引导提现所需cpm达标值:$guideWithdrawNeedTotalCpm"
+                            + ", 首次提现倒计时:$firstWithdrawCountDown"
+                            + ", 非首次提现倒计时:$withdrawCountDown"
+                            + ", 首次提现需看几个激励视频:$firstWithdrawLookVideoNum"
+                            + ", 非首次提现需看几个激励视频:$withdrawLookVideoNum"
+                            + ", 提现所需今日cpm达标值:$withdrawNeedTodayCpm"
+                            + ", 明日是否显示3毛提现的今日cpm值:$showWithdrawNeedYesterdayCpm"
                 )
             }
         }
