@@ -114,15 +114,20 @@ class FullScreenAdsTest {
         assertEquals(List(4) { "peek" }, events)
     }
 
-    @Test
-    fun interstitialShowsReportsAndCloses() {
+    /** Shows one ad through [show], checks the reported position, closes it and checks the events. */
+    private fun showReportAndClose(pos: String, show: (FragmentActivity) -> Unit) {
         val activity = start()
-        SQAdBridgeMInterstitialAdDelegate2().showInterstitialAd(activity, { events += "loaded" }, { events += "show" }, { events += "close" })
+        show(activity)
         waitFor { "show" in events }
-        assertEquals("3", server.reportedPos())
+        assertEquals(pos, server.reportedPos())
         activity.close()
         waitFor { events.last() == "close" }
         assertEquals(listOf("loaded", "show", "close"), events)
+    }
+
+    @Test
+    fun interstitialShowsReportsAndCloses() = showReportAndClose("3") { activity ->
+        SQAdBridgeMInterstitialAdDelegate2().showInterstitialAd(activity, { events += "loaded" }, { events += "show" }, { events += "close" })
     }
 
     @Test
@@ -144,14 +149,8 @@ class FullScreenAdsTest {
     }
 
     @Test
-    fun fullVideoShowsReportsAndCloses() {
-        val activity = start()
+    fun fullVideoShowsReportsAndCloses() = showReportAndClose("5") { activity ->
         SQAdBridgeMFullAdDelegate2().showFullAd(activity, { events += "loaded" }, { events += "show" }, { events += "close" })
-        waitFor { "show" in events }
-        assertEquals("5", server.reportedPos())
-        activity.close()
-        waitFor { events.last() == "close" }
-        assertEquals(listOf("loaded", "show", "close"), events)
     }
 
     @Test
